@@ -1,0 +1,9 @@
+package utils.installer.firewall;
+
+/**
+ * Traffic direction given when adding a firewall rule.
+ */
+public enum Direction {
+
+    INBOUND, OUTBOUND;
+}
