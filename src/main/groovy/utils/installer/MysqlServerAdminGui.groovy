@@ -31,63 +31,83 @@ class MysqlServerAdminGui
 				button(text:'Start mysql 4.0 service',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.startMysqlServer(4.0)
 								// done() is reached only when the call returns without throwing.
 								done()
+							}
 						})
 				button(text:'Stop mysql 4.0 service',
 						actionPerformed:
 							{
+								safeRun {
 									mysql.stopMysqlServer(4.0)
 									done()
+								}
 							})
 				button(text:'Start mysql 4.1 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.startMysqlServer(4.1)
 								done()
+							}
 						})
 				button(text:'Stop mysql 4.1 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.stopMysqlServer(4.1)
 								done()
+							}
 						})
 				button(text:'Start mysql5.0 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.startMysqlServer(5.0)
 								done()
+							}
 						})
 				button(text:'Stop mysql5.0 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.stopMysqlServer(5.0)
 								done()
+							}
 						})
 				button(text:'Start mysql5.1 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.startMysqlServer(5.1)
 								done()
+							}
 						})
 				button(text:'Stop mysql5.1 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.stopMysqlServer(5.1)
 								done()
+							}
 						})
 				button(text:'Start mysql 5.5 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.startMysqlServer(5.5)
 								done()
+							}
 						})
 				button(text:'Stop mysql 5.5 Server',
 						actionPerformed:
 						{
+							safeRun {
 								mysql.stopMysqlServer(5.5)
 								done()
+							}
 						})
 			}
 		}
