@@ -246,8 +246,12 @@ public class MysqlUpgrade {
      */
     public void dropTables(def port) {
         Sql sql = getSql(port)
-        sql.eachRow("SHOW TABLES") { table ->
-            sql.execute("DROP TABLE " + table[0])
+        try {
+            sql.eachRow("SHOW TABLES") { table ->
+                sql.execute("DROP TABLE " + table[0])
+            }
+        } finally {
+            sql.close()
         }
     }
 

@@ -33,9 +33,12 @@ class ShellExecutor extends Observable implements  ShellExecutorI {
         Process process = cmd.execute()
         def out = new StringBuffer()
         def err = new StringBuffer()
-        // Background threads fill the buffers, so this returns without waiting for the process.
-        process.consumeProcessOutput(out, err )
-        notifyWithOut(out, err)
+        // A background thread reports the output once the process ends, so this returns without
+        // waiting for the process.
+        Thread.start {
+            process.waitForProcessOutput(out, err )
+            notifyWithOut(out, err)
+        }
         return process
     }
 
@@ -44,7 +47,7 @@ class ShellExecutor extends Observable implements  ShellExecutorI {
         return cmd.replace("-pvcs", "-p#")
     }
     
-    void notify(String msg) {
+    synchronized void notify(String msg) {
         GroovyInstaller.LOG.info(msg)
         println (msg)
         // Observable notifies no one unless setChanged came first.
@@ -52,7 +55,9 @@ class ShellExecutor extends Observable implements  ShellExecutorI {
         notifyObservers(msg)
     }
 
-    private void notifyWithOut(def out, def err) {
+    // Synchronized with notify, since execute reports from its own thread and a changed flag set by
+    // one caller must not be cleared by another's notifyObservers.
+    private synchronized void notifyWithOut(def out, def err) {
         println out
         println err
         GroovyInstaller.LOG.info(out.toString())

@@ -94,6 +94,7 @@ public class GroovyInstallerGui extends JFrame {
                 g2.drawImage(imageNorm, 0, 0, null);
                 g2.setComposite(AlphaComposite.SrcOver.derive(1 - getAlpha()));
                 g2.drawImage(imageBlur, 0, 0, null);
+                g2.dispose();
                 super.paintComponent(g);
             }
         };
