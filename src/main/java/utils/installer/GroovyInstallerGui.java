@@ -65,7 +65,7 @@ public class GroovyInstallerGui extends JFrame {
         scrollPane.setViewportView(console);
         // The viewport and text area are transparent so the painted images show through.
         scrollPane.getViewport().setOpaque(false);
-        this.setIconImage(getImage().getImage());
+        this.setIconImage(getImageBlur().getImage());
         getContentPane().add(scrollPane);
         pack();
         setVisible(true);
@@ -83,7 +83,7 @@ public class GroovyInstallerGui extends JFrame {
     }
 
     private JViewport createViewPort() {
-        final Image imageBlur = getImage().getImage();
+        final Image imageBlur = getImageBlur().getImage();
         final Image imageNorm = getImageNorm().getImage();
         return new JViewport() {
             @Override
@@ -115,7 +115,7 @@ public class GroovyInstallerGui extends JFrame {
         repaintTimer.start();
     }
 
-    private ImageIcon getImage() {
+    private ImageIcon getImageBlur() {
         return new ImageIcon(GroovyInstallerGui.class.getResource("/utils/installer/images/smallomwatermarkblur.jpg"));
     }
 
