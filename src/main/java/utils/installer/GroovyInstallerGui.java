@@ -146,10 +146,7 @@ public class GroovyInstallerGui extends JFrame {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                String text = console.getText();
-                text = text + "\n";
-                text = text + toAdd;
-                console.setText(text);
+                console.setText(console.getText() + "\n" + toAdd);
                 console.repaint();
             }
         });
