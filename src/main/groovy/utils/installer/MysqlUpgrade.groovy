@@ -208,7 +208,7 @@ public class MysqlUpgrade {
     public void stopMysqlServer(def version) {
         // An unknown version is recorded in this flag and thrown after the try, because an
         // exception raised inside it would be caught and only logged.
-        Boolean unknownVersion = Boolean.FALSE
+        boolean unknownVersion = false
         try {
             switch (version) {
                 case 4.0:
@@ -226,7 +226,7 @@ public class MysqlUpgrade {
                 case 5.5:
                     executeAndWaitFor(getShutdownCmd(5.5, 3307))
                     break
-                default: unknownVersion = Boolean.TRUE
+                default: unknownVersion = true
             }
         } catch (Exception ex) {
             // Failures are logged and reported through the executor but not rethrown, so the
