@@ -15,11 +15,11 @@ class ShellExecutor extends Observable implements  ShellExecutorI {
         // pipes and redirects are not interpreted.
         Process process = cmd.execute()
         def out = new StringBuffer()
-        def errSlurper = new StringBuffer()
+        def err = new StringBuffer()
         // Drains both streams to their end before waitFor, so the child cannot stall on a full
         // pipe.
-        process.waitForProcessOutput(out, errSlurper)
-        notifyWithOut(out, errSlurper)
+        process.waitForProcessOutput(out, err)
+        notifyWithOut(out, err)
         Integer retVal = process.waitFor()
         if (retVal != 0 ) {
             throw new IllegalStateException("Waited for process did not return 0, returned :" + retVal)
